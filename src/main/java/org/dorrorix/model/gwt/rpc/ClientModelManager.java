@@ -38,7 +38,7 @@ public class ClientModelManager {
 	public void getVersion(final VersionCallback callback) {
 		modelService.getVersion(new AsyncCallback<String>() {
 			public void onFailure(Throwable caught) {
-				
+				callback.onFailure(caught);
 			}
 
 			public void onSuccess(String result) {
@@ -57,7 +57,7 @@ public class ClientModelManager {
 		} else {
 			modelService.getTopLevelClasses(new AsyncCallback<List<EIClass>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(List<EIClass> result) {
@@ -82,7 +82,7 @@ public class ClientModelManager {
 		} else {
 			modelService.getNonResourceBaseClasses(new AsyncCallback<List<EIClass>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(List<EIClass> result) {
@@ -107,7 +107,7 @@ public class ClientModelManager {
 		} else {
 			modelService.getClass(id, new AsyncCallback<EIClass>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(EIClass result) {
@@ -121,7 +121,7 @@ public class ClientModelManager {
 		if (resource.hasSubClass() && resource.getSubClasses() == null) {
 			modelService.getSubClasses(resource.getEntity().getURI(), new AsyncCallback<List<EIClass>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(List<EIClass> result) {
@@ -148,6 +148,10 @@ public class ClientModelManager {
 			getSuperClasses(resourceClass, callback);
 		} else {
 			getClass(resourceURI, new ClassCallback() {
+				public void onFailure(Throwable caught) {
+					callback.onFailure(caught);
+				}
+
 				public void onSuccess(EIClass result) {
 					getSuperClasses(getCachedClass(result), callback);
 				}
@@ -181,7 +185,7 @@ public class ClientModelManager {
 			final EIClass targetClass = needsSuperClass;
 			modelService.getSuperClasses(targetClass.getEntity().getURI(), new AsyncCallback<List<EIClass>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(List<EIClass> result) {
@@ -202,7 +206,7 @@ public class ClientModelManager {
 		if (resource.hasProperty() && resource.getProperties() == null) {
 			modelService.getProperties(resource.getEntity().getURI(), new AsyncCallback<List<EIProperty>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(List<EIProperty> result) {
@@ -225,7 +229,7 @@ public class ClientModelManager {
 			modelService.getEquivalentClasses(resource.getEntity().getURI(), 
 					new AsyncCallback<List<EIEquivalentClass>>() {
 				public void onFailure(Throwable caught) {
-					
+					callback.onFailure(caught);
 				}
 
 				public void onSuccess(
@@ -248,7 +252,7 @@ public class ClientModelManager {
 		for (EIClass clazz : classList) { classURIList.add(clazz.getEntity().getURI()); }
 		modelService.getClassDefinitions(classURIList, new AsyncCallback<List<String>>() {
 			public void onFailure(Throwable caught) {
-				
+				callback.onFailure(caught);
 			}
 
 			public void onSuccess(List<String> result) {
@@ -264,7 +268,7 @@ public class ClientModelManager {
 		for (EIProperty prop : propertyList) { propURIList.add(prop.getEntity().getURI()); }
 		modelService.getPropertyDefinitions(propURIList, new AsyncCallback<List<String>>() {
 			public void onFailure(Throwable caught) {
-				
+				callback.onFailure(caught);
 			}
 
 			public void onSuccess(List<String> result) {
@@ -280,7 +284,7 @@ public class ClientModelManager {
 		for (EIClass clazz : classList) { classURIList.add(clazz.getEntity().getURI()); }
 		modelService.getClassAnnotations(classURIList, new AsyncCallback<List<Set<String>>>() {
 			public void onFailure(Throwable caught) {
-				
+				callback.onFailure(caught);
 			}
 
 			public void onSuccess(List<Set<String>> result) {
@@ -294,7 +298,7 @@ public class ClientModelManager {
 	public void getLabels(final EIURI uri, final LabelsCallback callback) {
 		modelService.getLabels(uri, new AsyncCallback<List<String>>() {
 			public void onFailure(Throwable caught) {
-				
+				callback.onFailure(caught);
 			}
 
 			public void onSuccess(List<String> result) {
@@ -337,51 +341,58 @@ public class ClientModelManager {
 		}
 	}
 
-	public interface VersionCallback {
+	// A failed call reaches the callback's onFailure, or else GWT's uncaught exception handler.
+	public interface FailureCallback {
+		default void onFailure(Throwable caught) {
+			GWT.reportUncaughtException(caught);
+		}
+	}
+
+	public interface VersionCallback extends FailureCallback {
 		void onSuccess(String version);
 	}
 	
-	public interface TopLevelClassesCallback {
+	public interface TopLevelClassesCallback extends FailureCallback {
 		void onSuccess(List<EIClass> classes);
 	}
 	
-	public interface NonResourceBaseClassesCallback {
+	public interface NonResourceBaseClassesCallback extends FailureCallback {
 		void onSuccess(List<EIClass> classes);
 	}
 	
-	public interface ClassCallback {
+	public interface ClassCallback extends FailureCallback {
 		void onSuccess(EIClass resource);
 	}
 	
-	public interface SubClassCallback {
+	public interface SubClassCallback extends FailureCallback {
 		void onSuccess(EIClass resource);
 	}
 	
-	public interface SuperClassesCallback {
+	public interface SuperClassesCallback extends FailureCallback {
 		void onSuccess(EIClass resource);
 	}
 	
-	public interface PropertyCallback {
+	public interface PropertyCallback extends FailureCallback {
 		void onSuccess(EIClass resource);
 	}
 	
-	public interface EquivalentClassCallback {
+	public interface EquivalentClassCallback extends FailureCallback {
 		void onSuccess(EIClass resource);
 	}
 	
-	public interface ClassDefinitionCallback {
+	public interface ClassDefinitionCallback extends FailureCallback {
 		void onSuccess(List<EIClass> classes);
 	}
 	
-	public interface PropertyDefinitionCallback {
+	public interface PropertyDefinitionCallback extends FailureCallback {
 		void onSuccess(List<EIProperty> properties);
 	}
 	
-	public interface ClassAnnotationsCallback {
+	public interface ClassAnnotationsCallback extends FailureCallback {
 		void onSuccess(List<EIClass> classes);
 	}
 	
-	public interface LabelsCallback {
+	public interface LabelsCallback extends FailureCallback {
 		void onSuccess(EIURI uri, List<String> labels);
 	}
 	

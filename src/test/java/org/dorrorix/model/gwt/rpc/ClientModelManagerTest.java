@@ -1,8 +1,6 @@
 package org.dorrorix.model.gwt.rpc;
 
-import com.google.gwt.core.client.GWT;
 import com.google.gwt.junit.client.GWTTestCase;
-import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import static org.dorrorix.model.gwt.rpc.ClientModelManager.INSTANCE;
 
@@ -239,16 +237,15 @@ public class ClientModelManagerTest extends GWTTestCase {
 		});
 	}
 
-	// ClientModelManager drops failures, so the service is called directly.
+	// The servlet's failure for an unknown class reaches the caller, through getClass too.
 	public void testUnknownClassFailsWithLoggedException() {
-		ModelServiceAsync service = GWT.create(ModelService.class);
-		service.getClass(uri("Unicorn"), new AsyncCallback<EIClass>() {
+		INSTANCE.getSuperClasses(uri("Unicorn"), new ClientModelManager.SuperClassesCallback() {
 			public void onFailure(Throwable caught) {
 				assertTrue(caught instanceof LoggedException);
 				finishTest();
 			}
 
-			public void onSuccess(EIClass result) {
+			public void onSuccess(EIClass resource) {
 				fail();
 			}
 		});
