@@ -21,7 +21,7 @@ public class ClientModelManager {
 	
 	public static final ClientModelManager INSTANCE = new ClientModelManager();
 
-	private static final ModelServiceAsync modelService = (ModelServiceAsync)GWT.create(ModelService.class);
+	private static final ModelServiceAsync modelService = GWT.create(ModelService.class);
 	
 	// Institution list caches.
 	private List<EIEntity> listInstitutions = null;
